@@ -1,0 +1,5 @@
+package com.weldevex.php.remoteproject.core.utils;
+
+public interface IPermissionDialogProvider {
+	public String getPassword(String appName);
+}

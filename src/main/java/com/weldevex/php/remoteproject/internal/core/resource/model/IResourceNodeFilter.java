@@ -1,0 +1,5 @@
+package com.weldevex.php.remoteproject.internal.core.resource.model;
+
+public interface IResourceNodeFilter {
+	public boolean match(IResourceNode node);
+}

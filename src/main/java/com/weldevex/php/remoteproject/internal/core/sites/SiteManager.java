@@ -1,0 +1,5 @@
+package com.weldevex.php.remoteproject.internal.core.sites;
+
+@SuppressWarnings("restriction")
+public class SiteManager {
+}
