@@ -2,7 +2,9 @@ package com.weldevex.php.remoteproject.core.tests;
 
 import com.weldevex.php.remoteproject.core.IRemoteProject;
 import com.weldevex.php.remoteproject.core.UploadTrigger;
+import com.weldevex.php.remoteproject.core.connection.ConnectionTypeConstants;
 import com.weldevex.php.remoteproject.internal.core.RemoteProject;
+import com.weldevex.php.remoteproject.internal.core.utils.RSEUtil;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +15,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.rse.core.model.IHost;
 
 /**
  * Set-up shared by the tests: workspace projects and their Remote Project
@@ -45,6 +48,14 @@ public class Fixtures {
 		rp.setRemoteUploadFolder(new Path("/www")); //$NON-NLS-1$
 		rp.saveSettings();
 		return rp;
+	}
+
+	/** An SSH host whose initial directory plays the remote machine. */
+	public static IHost host(String hostName, String initialDirectory) throws Exception {
+		IHost host = RSEUtil.createHost(hostName, RSEUtil.getSystemType(ConnectionTypeConstants.RSE_SYSTEMTYPE_SSH));
+		RSEUtil.createGUIDPropSet(host);
+		RSEUtil.setInitialDirectory(host, initialDirectory);
+		return host;
 	}
 
 	public static IFile write(IProject project, String path, String contents) throws CoreException {
