@@ -3,11 +3,21 @@ package com.weldevex.php.remoteproject.core.tests;
 import com.weldevex.php.remoteproject.core.IRemoteProject;
 import com.weldevex.php.remoteproject.core.UploadTrigger;
 import com.weldevex.php.remoteproject.core.connection.ConnectionTypeConstants;
+import com.weldevex.php.remoteproject.core.events.RemoteProjectEventManager;
+import com.weldevex.php.remoteproject.internal.core.MessageDelegator;
 import com.weldevex.php.remoteproject.internal.core.RemoteProject;
+import com.weldevex.php.remoteproject.internal.core.resource.listeners.IUserMessageListner;
+import com.weldevex.php.remoteproject.internal.core.utils.MessageColorEnum;
 import com.weldevex.php.remoteproject.internal.core.utils.RSEUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -15,6 +25,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.rse.core.model.IHost;
 
 /**
@@ -22,6 +33,32 @@ import org.eclipse.rse.core.model.IHost;
  * settings.
  */
 public class Fixtures {
+
+	/** The console lines that the plug-in wrote, and the projects whose upload failed. */
+	public static final List<String> LINES = Collections.synchronizedList(new ArrayList<String>());
+	public static final List<IProject> FAILED = Collections.synchronizedList(new ArrayList<IProject>());
+
+	static {
+		MessageDelegator.addUserMessageListener(new IUserMessageListner() {
+			public void writeMessageToConsole(String string) {
+				LINES.add(string);
+			}
+
+			public boolean onRequestUserApproval(String question) {
+				return false;
+			}
+
+			public void startConsoleSession(MessageColorEnum msgColor) {
+			}
+
+			public void endConsoleSession() {
+			}
+
+			public void onUploadException(Exception ex, IProject project) {
+				FAILED.add(project);
+			}
+		});
+	}
 
 	public static IProject project(String name) throws CoreException {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
@@ -38,16 +75,44 @@ public class Fixtures {
 		}
 	}
 
-	/** Saves settings of a project that uploads remotely or to a local folder. */
-	public static IRemoteProject settings(IProject project, boolean remote, UploadTrigger trigger) {
+	/**
+	 * Saves the settings of a project that uploads to the host's /www, or to
+	 * the local folder when there is no host.
+	 */
+	public static IRemoteProject settings(IProject project, IHost host, File local, UploadTrigger trigger) {
 		IRemoteProject rp = RemoteProject.Factory.getInstance(project);
 		rp.setUploadEnabled(true);
-		rp.setRemoteEnabled(remote);
-		rp.setLocalEnabled(!remote);
-		rp.setUploadTrigger(trigger);
+		rp.setRemoteEnabled(host != null);
+		rp.setLocalEnabled(host == null);
+		rp.setRemoteHost(host);
 		rp.setRemoteUploadFolder(new Path("/www")); //$NON-NLS-1$
+		if (local != null) {
+			rp.setLocalUploadFolder(new Path(local.getPath()));
+		}
+		rp.setUploadTrigger(trigger);
 		rp.saveSettings();
 		return rp;
+	}
+
+	/** Sets the project to upload on save to a localhost host and answers the folder that plays the remote machine. */
+	public static File watchRemote(IProject project) throws Exception {
+		File remote = Files.createTempDirectory("remote").toFile(); //$NON-NLS-1$
+		settings(project, host("localhost", remote.getPath()), null, UploadTrigger.ON_SAVE); //$NON-NLS-1$
+		RemoteProjectEventManager.registerProject(project);
+		return remote;
+	}
+
+	/** Waits for the plug-in's upload and download jobs. */
+	public static void join() throws InterruptedException {
+		for (Job job : Job.getJobManager().find(null)) {
+			if (job.getClass().getName().startsWith("com.weldevex")) { //$NON-NLS-1$
+				job.join();
+			}
+		}
+	}
+
+	public static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	/** An SSH host whose initial directory plays the remote machine. */

@@ -104,8 +104,8 @@ public class SettingsTest {
 		IProject onSave = Fixtures.project("queryOnSave"); //$NON-NLS-1$
 		IProject onRun = Fixtures.project("queryOnRun"); //$NON-NLS-1$
 		IProject plain = Fixtures.project("queryPlain"); //$NON-NLS-1$
-		Fixtures.settings(onSave, true, UploadTrigger.ON_SAVE);
-		Fixtures.settings(onRun, false, UploadTrigger.ON_RUN);
+		Fixtures.settings(onSave, Fixtures.host("elsewhere", "/"), null, UploadTrigger.ON_SAVE); //$NON-NLS-1$ //$NON-NLS-2$
+		Fixtures.settings(onRun, null, null, UploadTrigger.ON_RUN);
 		assertArrayEquals(new IProject[] { onRun, onSave }, ProjectHelper.getAutomaticallyUploadedProjects());
 		assertEquals(List.of(onSave), ProjectHelper.getOnSaveUploadedProjects());
 		assertNull(ProjectHelper.getRemoteProject(plain));

@@ -25,8 +25,8 @@ public class StartTest {
 	public void startRegistersTheProjectsThatUploadOnSave() throws Exception {
 		IProject onSave = Fixtures.project("onSave"); //$NON-NLS-1$
 		IProject manual = Fixtures.project("manual"); //$NON-NLS-1$
-		Fixtures.settings(onSave, true, UploadTrigger.ON_SAVE);
-		Fixtures.settings(manual, true, UploadTrigger.MANUALLY);
+		Fixtures.settings(onSave, Fixtures.host("elsewhere", "/"), null, UploadTrigger.ON_SAVE); //$NON-NLS-1$ //$NON-NLS-2$
+		Fixtures.settings(manual, null, null, UploadTrigger.MANUALLY);
 		RemoteProjectEventManager.unregisterProject(onSave);
 		assertFalse(RemoteProjectEventManager.isRegistered(onSave));
 

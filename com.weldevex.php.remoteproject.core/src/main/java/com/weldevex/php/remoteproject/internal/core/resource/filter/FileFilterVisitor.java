@@ -35,7 +35,9 @@ public class FileFilterVisitor extends AbstractFilter {
 			if (node.isDirectory() || mode != ONLY_FILES && mode != BOTH) {
 				return false;
 			}
-			return visitResource(node);
+			// a file visited on its own follows the file rules
+			node.setExcluded(!isFileIncluded(node) || isFileExcluded(node));
+			return false;
 		} catch (CoreException e) {
 			Activator.logError(e);
 			return false;
