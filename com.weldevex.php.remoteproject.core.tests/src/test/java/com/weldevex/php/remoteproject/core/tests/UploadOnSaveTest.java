@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.weldevex.php.remoteproject.core.IRemoteProject;
 import com.weldevex.php.remoteproject.internal.core.RemoteProject;
 import com.weldevex.php.remoteproject.internal.core.utils.ProjectHelper;
 
@@ -81,7 +82,7 @@ public class UploadOnSaveTest {
 		assertTrue(lines.toString(), lines.get(1).startsWith("Attempt 1: Uploaded ") && lines.get(1).contains("/www/m.php")); //$NON-NLS-1$
 		assertTrue(lines.toString(), lines.get(2).contains("[1] files were uploaded")); //$NON-NLS-1$
 
-		var rp = RemoteProject.Factory.getInstance(project);
+		IRemoteProject rp = RemoteProject.Factory.getInstance(project);
 		rp.setRemoteHost(Fixtures.host("elsewhere", "/")); //$NON-NLS-1$ //$NON-NLS-2$
 		rp.saveSettings();
 		Fixtures.FAILED.clear();
