@@ -149,28 +149,28 @@ public class PrivilegesUtil implements ElevatedProgram {
 		if (!container.canWrite()) {
 			String platform = SWT.getPlatform();
 			ElevatedProgram program = null;
+			String user = System.getProperty("user.name"); //$NON-NLS-1$
 			if ("win32".equals(platform)) { //$NON-NLS-1$
 				program = new Win32();
-				String user = System.getProperty("user.name"); //$NON-NLS-1$
 				return program.launch(APP_NAME, "CACLS", String.format("\"%s\" /t /e /p%s:f", path, user)); //$NON-NLS-1$ //$NON-NLS-2$
 			} else if ("gtk".equals(platform)) { //$NON-NLS-1$			  
 			  if (Linux.hasGksu()) {
 				  program = new Linux();
-				  return program.launch(APP_NAME, "chmod", //$NON-NLS-1$
-							  String.format("-R 777 %s", path)); //$NON-NLS-1$
+				  return program.launch(APP_NAME, "setfacl", //$NON-NLS-1$
+							  String.format("-R -m u:%s:rwX \"%s\"", user, path)); //$NON-NLS-1$
 			  } else if (hasPkexec()) {				  
 				  program = new PrivilegesUtil();
-				  return ((PrivilegesUtil)program).launchPkexec("chmod", //$NON-NLS-1$
-							  String.format("-R 777 %s", path)); //$NON-NLS-1$
+				  return ((PrivilegesUtil)program).launchPkexec("setfacl", //$NON-NLS-1$
+							  String.format("-R -m u:%s:rwX \"%s\"", user, path)); //$NON-NLS-1$
 			  } else {
 				  program = new PrivilegesUtil();
-				  return ((PrivilegesUtil)program).launchCustomDialog(APP_NAME, "chmod", //$NON-NLS-1$
-							  String.format("-R 777 %s", path), path); //$NON-NLS-1$				  
+				  return ((PrivilegesUtil)program).launchCustomDialog(APP_NAME, "setfacl", //$NON-NLS-1$
+							  String.format("-R -m u:%s:rwX \"%s\"", user, path), path); //$NON-NLS-1$				  
 			  }
 			} else if ("cocoa".equals(platform)) { //$NON-NLS-1$
 				program = new PrivilegesUtil();
 				return program.launch(APP_NAME, "chmod", String.format( //$NON-NLS-1$
-				"-R 777 %s", path)); //$NON-NLS-1$
+				"-R +a \"%s allow read,write,append,execute,delete,delete_child\" \"%s\"", user, path)); //$NON-NLS-1$
 			}
 			return false;
 		}
@@ -288,13 +288,19 @@ public class PrivilegesUtil implements ElevatedProgram {
 			temp.mkdir();
 			cocoasudo = new File(temp, "Studio"); //$NON-NLS-1$
 
-			OutputStream out = new FileOutputStream(cocoasudo);
-			int b = -1;
-			while ((b = stream.read()) != -1) {
-				out.write(b);
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(cocoasudo);
+				int b = -1;
+				while ((b = stream.read()) != -1) {
+					out.write(b);
+				}
+			} finally {
+				stream.close();
+				if (out != null) {
+					out.close();
+				}
 			}
-			stream.close();
-			out.close();
 			cocoasudo.setExecutable(true, false);
 
 		} catch (IOException e) {
