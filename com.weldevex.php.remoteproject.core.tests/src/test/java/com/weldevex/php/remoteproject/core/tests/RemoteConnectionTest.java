@@ -123,6 +123,7 @@ public class RemoteConnectionTest {
 
 		RSEUtil.createGUIDPropSet(host);
 		String guid = RSEUtil.extractHostGUID(host);
+		RSEUtil.createGUIDPropSet(host);
 		assertSame(host, RSEUtil.getHost(guid, null));
 		assertSame(host, RSEUtil.getHost("", host)); //$NON-NLS-1$
 		assertNull(RSEUtil.getHost("", null)); //$NON-NLS-1$

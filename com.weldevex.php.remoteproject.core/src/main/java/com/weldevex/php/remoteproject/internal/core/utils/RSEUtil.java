@@ -135,8 +135,8 @@ public class RSEUtil {
 			IPropertySet propertySet = new PropertySet(HOST_GUID);
 			host.addPropertySet(propertySet);
 		}
-		if (host.getPropertySet(HOST_GUID) != null) {
-			host.getPropertySet(HOST_GUID).getProperty(HOST_GUID);
+		if (host.getPropertySet(HOST_GUID).getProperty(HOST_GUID) != null) {
+			return;
 		}
 
 		host.getPropertySet(HOST_GUID).addProperty(HOST_GUID,
