@@ -17,9 +17,11 @@ import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Test;
 
 /** Jobs 4 and 10: upload on save to a local folder, and local upload of one file. */
@@ -38,8 +40,12 @@ public class LocalUploadTest {
 		RemoteProjectEventManager.registerProject(project);
 		ProjectHelper.setExclusionPatterns(project, new IPath[] { new Path("*.log") }); //$NON-NLS-1$
 		IFile index = Fixtures.write(project, "index.php", "1"); //$NON-NLS-1$ //$NON-NLS-2$
-		project.getFolder("lib").create(true, true, null); //$NON-NLS-1$
-		Fixtures.write(project, "lib/util.php", "util"); //$NON-NLS-1$ //$NON-NLS-2$
+		new File(local, "lib").mkdir(); //$NON-NLS-1$
+		Files.write(new File(local, "lib/old.php").toPath(), new byte[1]); //$NON-NLS-1$
+		ResourcesPlugin.getWorkspace().run(monitor -> {
+			project.getFolder("lib").create(true, true, null); //$NON-NLS-1$
+			Fixtures.write(project, "lib/util.php", "util"); //$NON-NLS-1$ //$NON-NLS-2$
+		}, null);
 		Fixtures.write(project, "debug.log", "log"); //$NON-NLS-1$ //$NON-NLS-2$
 		Fixtures.join();
 		assertEquals("1", Fixtures.read(new File(local, "index.php"))); //$NON-NLS-1$ //$NON-NLS-2$
@@ -76,6 +82,7 @@ public class LocalUploadTest {
 		assertEquals("contents", Fixtures.read(new File(local, "a.php"))); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(LocalConnectionUtil.uploadFile(rp, project.getLocation(), new Path("site"))); //$NON-NLS-1$
 		assertTrue(new File(local, "site").isDirectory()); //$NON-NLS-1$
+		assertTrue(LocalConnectionUtil.uploadFile(rp, project.getLocation(), new Path("site"))); //$NON-NLS-1$
 		try {
 			LocalConnectionUtil.uploadFile(rp, project.getLocation().append("missing.php"), new Path("b.php")); //$NON-NLS-1$ //$NON-NLS-2$
 			throw new AssertionError("a missing source was uploaded"); //$NON-NLS-1$
@@ -83,5 +90,16 @@ public class LocalUploadTest {
 			assertFalse(new File(local, "b.php").exists()); //$NON-NLS-1$
 		}
 		assertTrue(PrivilegesUtil.elevate(local.getPath()));
+
+		// root writes everywhere, so an immutable folder plays one this user cannot write
+		Assume.assumeTrue(new ProcessBuilder("chattr", "+i", local.getPath()).start().waitFor() == 0); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			LocalConnectionUtil.uploadFile(rp, file.getLocation(), new Path("c.php")); //$NON-NLS-1$
+			throw new AssertionError("uploaded into a folder that cannot be written"); //$NON-NLS-1$
+		} catch (IOException expected) {
+			assertEquals("Cannot get required privileges to upload a file.", expected.getMessage()); //$NON-NLS-1$
+		} finally {
+			new ProcessBuilder("chattr", "-i", local.getPath()).start().waitFor(); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 }

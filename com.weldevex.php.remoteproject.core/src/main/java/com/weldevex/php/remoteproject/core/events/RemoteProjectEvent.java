@@ -102,7 +102,7 @@ final class RemoteProjectEvent implements IResourceChangeListener {
 						project);
 
 				if (changedFiles.length == 0) {
-					return;
+					continue;
 				}
 				if (rp.isRemoteEnabled()) {
 					IRemoteConnectionProfile rcp = ProjectHelper
@@ -190,8 +190,8 @@ final class RemoteProjectEvent implements IResourceChangeListener {
 
 		// if directory we need to create all the directories
 		File sourceFile = delta.getResource().getLocation().toFile();
-		if (sourceFile.isDirectory() && !destFile.exists()) {
-			return destFile.mkdirs();
+		if (sourceFile.isDirectory()) {
+			return destFile.isDirectory() || destFile.mkdirs();
 		}
 
 		File parentFolder = destFile.getParentFile();

@@ -40,21 +40,22 @@ public class LocalConnectionUtil {
 		File file = new File(filePath);
 		File file2 = fromPath.toFile();
 
-		if (file2.isDirectory() && !file.exists()) {
-			return file.mkdirs();
+		if (file2.isDirectory()) {
+			return file.isDirectory() || file.mkdirs();
 		}
 
 		InputStream inputstream = new FileInputStream(file2);
-		if (!file.exists()) {
-			file.createNewFile();
-		}
 		OutputStream fileOutputStream = null;
 
 		try {
 			try {
+				if (!file.exists()) {
+					file.createNewFile();
+				}
 				fileOutputStream = new FileOutputStream(file);
 			} catch (IOException e) {
-				if (e instanceof FileNotFoundException) {
+				// the file could not be opened, or not even created
+				if (e instanceof FileNotFoundException || !file.exists()) {
 					if (!PrivilegesUtil.elevate(parent.getLocalUploadFolder())) {
 						throw new IOException("Cannot get required privileges to upload a file."); //$NON-NLS-1$
 					} else {
