@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.rse.core.model.IHost;
 import org.eclipse.rse.core.subsystems.AuthenticatingConnectorService;
 import org.eclipse.rse.core.subsystems.IConnectorService;
@@ -117,7 +118,7 @@ public class RemoteConnectionProfile implements IRemoteConnectionProfile {
 		DownloadManager dm = new DownloadManager(remoteProject, remoteProject.getProject().getLocation(), resourceModel, visitor, progressMonitor);
 		IStatus status = dm.download();
 		if (status.getSeverity() == IStatus.OK) {
-			refreshProjectDisplay(remoteProject.getProject(), progressMonitor);
+			status = refreshProjectDisplay(remoteProject.getProject(), progressMonitor);
 		}
 		if (stopped) {
 			startEventListener(remoteProject.getProject());
@@ -176,16 +177,16 @@ public class RemoteConnectionProfile implements IRemoteConnectionProfile {
 		return false;
 	}
 
-	private static boolean refreshProjectDisplay(IProject newProject,
+	private static IStatus refreshProjectDisplay(IProject newProject,
 			IProgressMonitor progressBar) {
 		if (progressBar == null) {
 			progressBar = new NullProgressMonitor();
 		}
 		try {
 			newProject.refreshLocal(IResource.DEPTH_INFINITE, progressBar);
-			return true;
+			return Status.OK_STATUS;
 		} catch (CoreException e) {
-			return false;
+			return e.getStatus();
 		}
 	}
 

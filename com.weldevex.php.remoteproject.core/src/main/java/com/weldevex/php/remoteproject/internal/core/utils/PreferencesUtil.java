@@ -3,11 +3,11 @@ package com.weldevex.php.remoteproject.internal.core.utils;
 import com.weldevex.php.remoteproject.internal.core.IProjectModeChangedListener;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
@@ -204,7 +204,7 @@ public class PreferencesUtil {
 		workspace.run(wsr, project, IWorkspace.AVOID_UPDATE, null);
 	}
 
-	private static ProjectScope getProjectScope(IProject project) {
+	private static synchronized ProjectScope getProjectScope(IProject project) {
 		ProjectScope scope = SCOPE_MAP.get(project);
 		if (scope == null) {
 			scope = new ProjectScope(project);
@@ -228,7 +228,7 @@ public class PreferencesUtil {
 			List<IProjectModeChangedListener> value = registryMap.get(propName);
 			value.add(listener);
 		} else {
-			List<IProjectModeChangedListener> value = new ArrayList<IProjectModeChangedListener>();
+			List<IProjectModeChangedListener> value = new CopyOnWriteArrayList<IProjectModeChangedListener>();
 			value.add(listener);
 			registryMap.put(propName, value);
 		}

@@ -31,7 +31,7 @@ public class LocalResourceNode extends AbstractResourceNode{
 	}
 	
 	public boolean equals(Object obj) {
-		if(obj instanceof IResourceNode){
+		if(obj instanceof LocalResourceNode){
 			LocalResourceNode node=(LocalResourceNode) obj;
 			return getResource().equals(node.getResource());
 		}

@@ -45,7 +45,7 @@ public class ResourceNode extends AbstractResourceNode {
 	}
 	
 	public boolean equals(Object obj) {
-		if (obj instanceof IResourceNode) {
+		if (obj instanceof ResourceNode) {
 			ResourceNode node = (ResourceNode) obj;
 			if (isDirectory() == node.isDirectory()
 					&& isRoot() == node.isRoot()

@@ -98,6 +98,8 @@ public class DownloadManager extends TransportJob {
 
         final StopWatch summarySW = new StopWatch();
         this.totalFiles = 0;
+        this.consoleStarted = false;
+        this.monitor = monitor;
 
         monitor.beginTask("Download resources", -1); //$NON-NLS-1$
 
@@ -166,6 +168,7 @@ public class DownloadManager extends TransportJob {
 
                     if (!this.consoleStarted) {
                         startConsoleSession(this.OK_COLOR_GREEN);
+                        this.consoleStarted = true;
                     }
                     writeMessageToConsole(formatSuccessMessage(remoteFile, localFile, 0));
                     this.totalFiles++;
@@ -201,6 +204,7 @@ public class DownloadManager extends TransportJob {
 
             if (!this.consoleStarted) {
                 startConsoleSession(this.OK_COLOR_GREEN);
+                this.consoleStarted = true;
             }
             final IPath remotePath = rn.getParent().getRelativePath().append(rn.getName());
             writeMessageToConsole(formatSuccessMessage(remotePath, localFile, st.getElapsed()));

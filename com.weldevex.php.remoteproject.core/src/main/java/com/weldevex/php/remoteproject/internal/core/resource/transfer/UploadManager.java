@@ -148,6 +148,7 @@ public class UploadManager extends TransportJob {
 				}
 			}
 		}
+		endConsoleSession();
 		startConsoleSession(OK_COLOR_BLUE);
 		writeSummeryToConsole(formatUploadSummery(totalFiles, summerySW.getElapsed()));
 		endConsoleSession();
@@ -204,6 +205,7 @@ public class UploadManager extends TransportJob {
 					if (RSEUtil.createHirarchy(fileService, p.toString(), monitor)) {
 						if (!consoleStarted) {
 							startConsoleSession(OK_COLOR_BLUE);	
+							consoleStarted = true;
 						}
 						writeMessageToConsole(formatFolderSucessMessage(remoteParents[i],
 								remoteFiles[i], files[i].getProjectRelativePath()));
@@ -224,6 +226,7 @@ public class UploadManager extends TransportJob {
 						monitor.worked(1);
 						if (!consoleStarted) {
 							startConsoleSession(OK_COLOR_BLUE);
+							consoleStarted = true;
 						}
 						writeMessageToConsole(formatSuccessMessage(remoteParents[i], remoteFiles[i], files[i].getProjectRelativePath().toString(), sw.getElapsed()));
 						totalFiles++;
@@ -242,7 +245,9 @@ public class UploadManager extends TransportJob {
 			}			
 		}
 		
-		startConsoleSession(OK_COLOR_BLUE);
+		if (!consoleStarted) {
+			startConsoleSession(OK_COLOR_BLUE);
+		}
 		writeSummeryToConsole(formatUploadSummery(totalFiles, summerySW.getElapsed()));
 		endConsoleSession();		
 	}
@@ -297,9 +302,9 @@ public class UploadManager extends TransportJob {
 				throw runnable.getException();
 			}
 		} catch (InvocationTargetException e) {
-			
+			throw e;
 		} catch (InterruptedException e) {
-			
+			throw e;
 		}
 	}
 
