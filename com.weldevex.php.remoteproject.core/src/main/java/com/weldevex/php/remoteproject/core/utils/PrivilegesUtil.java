@@ -154,18 +154,16 @@ public class PrivilegesUtil implements ElevatedProgram {
 				program = new Win32();
 				return program.launch(APP_NAME, "CACLS", String.format("\"%s\" /t /e /p%s:f", path, user)); //$NON-NLS-1$ //$NON-NLS-2$
 			} else if ("gtk".equals(platform)) { //$NON-NLS-1$			  
+			  String param = String.format("-R -m u:%s:rwX \"%s\"", user, path); //$NON-NLS-1$
 			  if (Linux.hasGksu()) {
 				  program = new Linux();
-				  return program.launch(APP_NAME, "setfacl", //$NON-NLS-1$
-							  String.format("-R -m u:%s:rwX \"%s\"", user, path)); //$NON-NLS-1$
+				  return program.launch(APP_NAME, "setfacl", param); //$NON-NLS-1$
 			  } else if (hasPkexec()) {				  
 				  program = new PrivilegesUtil();
-				  return ((PrivilegesUtil)program).launchPkexec("setfacl", //$NON-NLS-1$
-							  String.format("-R -m u:%s:rwX \"%s\"", user, path)); //$NON-NLS-1$
+				  return ((PrivilegesUtil)program).launchPkexec("setfacl", param); //$NON-NLS-1$
 			  } else {
 				  program = new PrivilegesUtil();
-				  return ((PrivilegesUtil)program).launchCustomDialog(APP_NAME, "setfacl", //$NON-NLS-1$
-							  String.format("-R -m u:%s:rwX \"%s\"", user, path), path); //$NON-NLS-1$				  
+				  return ((PrivilegesUtil)program).launchCustomDialog(APP_NAME, "setfacl", param, path); //$NON-NLS-1$
 			  }
 			} else if ("cocoa".equals(platform)) { //$NON-NLS-1$
 				program = new PrivilegesUtil();
