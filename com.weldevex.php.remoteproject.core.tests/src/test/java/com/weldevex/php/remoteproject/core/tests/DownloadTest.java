@@ -29,7 +29,7 @@ import org.eclipse.rse.core.model.IHost;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 6 and 12: download a remote tree into the project, and the resource trees. */
+/** Download a remote tree into the project, and the resource trees. */
 public class DownloadTest {
 
 	private final NullProgressMonitor monitor = new NullProgressMonitor();

@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** Jobs 4 and 10: upload on save to a local folder, and local upload of one file. */
+/** Upload on save to a local folder, and local upload of one file. */
 public class LocalUploadTest {
 
 	@After

@@ -37,7 +37,7 @@ import org.eclipse.rse.services.files.IFileService;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 5, 8 and 9: manual upload of resources, connection, hosts. */
+/** Manual upload of resources, connection, hosts. */
 public class RemoteConnectionTest {
 
 	private final NullProgressMonitor monitor = new NullProgressMonitor();

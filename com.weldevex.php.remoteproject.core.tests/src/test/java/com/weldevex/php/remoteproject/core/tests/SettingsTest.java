@@ -29,7 +29,7 @@ import org.eclipse.rse.core.model.IHost;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 2, 11 and 13: project settings, PHP server defaults, project queries. */
+/** Project settings, PHP server defaults, project queries. */
 public class SettingsTest {
 
 	@After

@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
-/** Job 1: the runtime starts the bundle, which watches the on-save projects. */
+/** The runtime starts the bundle, which watches the on-save projects. */
 public class StartTest {
 
 	@After

@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.Path;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 3, 7 and 14: upload on save to a remote host, include/exclude patterns, messages to the user. */
+/** Upload on save to a remote host, include/exclude patterns, messages to the user. */
 public class UploadOnSaveTest {
 
 	@After
