@@ -8,8 +8,8 @@ public class ConnectionException extends Exception {
 		super(e);
 	}
 
-	public ConnectionException(String bundle, Exception e) {
-		super(bundle, e);
+	public ConnectionException(String message, Exception e) {
+		super(message, e);
 	}
 
 }

@@ -14,8 +14,8 @@ import org.eclipse.rse.core.model.IHost;
 public class RemoteProject implements IRemoteProject {
 	
 	public static class Factory {
-		public static IRemoteProject getInstance(IProject newProject) {
-			return new RemoteProject(newProject);
+		public static IRemoteProject getInstance(IProject project) {
+			return new RemoteProject(project);
 		}
 		
 		public static IRemoteProject getInstance(String projectName) {

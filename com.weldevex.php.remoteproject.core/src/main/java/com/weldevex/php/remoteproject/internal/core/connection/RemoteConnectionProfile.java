@@ -49,10 +49,10 @@ public class RemoteConnectionProfile implements IRemoteConnectionProfile {
 			if (services.length > 0
 					&& services[0] instanceof AuthenticatingConnectorService) {
 				try {
-					AuthenticatingConnectorService iConnectorService = ((AuthenticatingConnectorService) services[0]);
-					iConnectorService.acquireCredentials(acquireCredentials);
-					if (!iConnectorService.isConnected()) {
-						iConnectorService.connect(monitor);
+					AuthenticatingConnectorService connectorService = ((AuthenticatingConnectorService) services[0]);
+					connectorService.acquireCredentials(acquireCredentials);
+					if (!connectorService.isConnected()) {
+						connectorService.connect(monitor);
 					}
 				} catch (Exception e1) {					
 					String returnMessage = new StringBuilder("Remote Project Connection Failed: [").append(
@@ -69,9 +69,9 @@ public class RemoteConnectionProfile implements IRemoteConnectionProfile {
 			if (services.length > 0
 					&& services[0] instanceof AuthenticatingConnectorService) {
 				try {
-					AuthenticatingConnectorService iConnectorService = ((AuthenticatingConnectorService) services[0]);
-					if (iConnectorService.isConnected()) {
-						iConnectorService.disconnect(monitor);
+					AuthenticatingConnectorService connectorService = ((AuthenticatingConnectorService) services[0]);
+					if (connectorService.isConnected()) {
+						connectorService.disconnect(monitor);
 					}
 				} catch (Exception e1) {
 					
@@ -177,13 +177,13 @@ public class RemoteConnectionProfile implements IRemoteConnectionProfile {
 		return false;
 	}
 
-	private static IStatus refreshProjectDisplay(IProject newProject,
-			IProgressMonitor progressBar) {
-		if (progressBar == null) {
-			progressBar = new NullProgressMonitor();
+	private static IStatus refreshProjectDisplay(IProject project,
+			IProgressMonitor monitor) {
+		if (monitor == null) {
+			monitor = new NullProgressMonitor();
 		}
 		try {
-			newProject.refreshLocal(IResource.DEPTH_INFINITE, progressBar);
+			project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
 			return Status.OK_STATUS;
 		} catch (CoreException e) {
 			return e.getStatus();

@@ -46,17 +46,17 @@ public class RemoteConnectionRunnable implements IRunnableWithProgress {
 			if (services.length > 0
 					&& services[0] instanceof AuthenticatingConnectorService) {
 				try {
-					AuthenticatingConnectorService iConnectorService = ((AuthenticatingConnectorService) services[0]);
+					AuthenticatingConnectorService connectorService = ((AuthenticatingConnectorService) services[0]);
 					if (userName != null) {
-						iConnectorService.setUserId(userName);
+						connectorService.setUserId(userName);
 					}
 					if (userName != null && password != null && password != EMPTY_STRING) {
-						iConnectorService.setPassword(userName, password,
+						connectorService.setPassword(userName, password,
 								true, false);
 					}
-					iConnectorService.acquireCredentials(acquireCredentials);
-					if (!iConnectorService.isConnected()) {
-						iConnectorService.connect(monitor);
+					connectorService.acquireCredentials(acquireCredentials);
+					if (!connectorService.isConnected()) {
+						connectorService.connect(monitor);
 					}
 					returnMessage = "Connection Succeded!";
 				} catch (Exception e1) {
@@ -75,9 +75,9 @@ public class RemoteConnectionRunnable implements IRunnableWithProgress {
 			if (services.length > 0
 					&& services[0] instanceof AuthenticatingConnectorService) {
 				try {
-					AuthenticatingConnectorService iConnectorService = ((AuthenticatingConnectorService) services[0]);
-					if (iConnectorService.isConnected()) {
-						iConnectorService.disconnect(monitor);
+					AuthenticatingConnectorService connectorService = ((AuthenticatingConnectorService) services[0]);
+					if (connectorService.isConnected()) {
+						connectorService.disconnect(monitor);
 					}
 					returnMessage = "Disconnected!";
 				} catch (Exception e1) {

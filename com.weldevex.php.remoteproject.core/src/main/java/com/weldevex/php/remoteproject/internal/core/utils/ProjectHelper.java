@@ -41,8 +41,8 @@ public class ProjectHelper {
 	 * @return list of projects
 	 */
 	public static IProject[] getAutomaticallyUploadedProjects() {
-		IWorkspace root = ResourcesPlugin.getWorkspace();
-		IProject[] projects = root.getRoot().getProjects();
+		IWorkspace workspace = ResourcesPlugin.getWorkspace();
+		IProject[] projects = workspace.getRoot().getProjects();
 		List<IProject> proj = new ArrayList<IProject>();
 		for (int i = 0; i < projects.length; i++) {
 			if (isUploadEnabled(projects[i])) {

@@ -260,24 +260,24 @@ public class RSEUtil {
 		return false;
 	}
 
-	public static void setProperty(String categoty, String key, IHost host,
+	public static void setProperty(String category, String key, IHost host,
 			String value) {
-		if (host.getPropertySet(categoty) == null) {
-			IPropertySet propertySet = new PropertySet(categoty);
+		if (host.getPropertySet(category) == null) {
+			IPropertySet propertySet = new PropertySet(category);
 			host.addPropertySet(propertySet);
 		}
-		host.getPropertySet(categoty).addProperty(key, value);
+		host.getPropertySet(category).addProperty(key, value);
 	}
 	
-	public static String getProperty(String categoty, String key, IHost host) {
-		if (host.getPropertySet(categoty) == null) {
-			IPropertySet propertySet = new PropertySet(categoty);
+	public static String getProperty(String category, String key, IHost host) {
+		if (host.getPropertySet(category) == null) {
+			IPropertySet propertySet = new PropertySet(category);
 			host.addPropertySet(propertySet);
 		}
-		if (host.getPropertySet(categoty).getProperty(key) == null ) {
+		if (host.getPropertySet(category).getProperty(key) == null ) {
 			return EMPTY_STRING;
 		}
-		return host.getPropertySet(categoty).getProperty(key).getValue();
+		return host.getPropertySet(category).getProperty(key).getValue();
 	}
 	
 

@@ -274,9 +274,9 @@ public class FileFilterVisitor extends AbstractFilter {
 		onlyIncludeFirstLevel = inclusions.length > 0;
 		for (IPath p : inclusions) {
 			array.add(p);
-			String begginig = p.segment(0);
+			String firstSegment = p.segment(0);
 			if (onlyIncludeFirstLevel) {
-				if ("**".equals(begginig) || "*".equals(begginig)
+				if ("**".equals(firstSegment) || "*".equals(firstSegment)
 						|| (!p.toString().endsWith("/") && p.segmentCount() == 1)) {
 					onlyIncludeFirstLevel = false;
 				}

@@ -31,8 +31,8 @@ public abstract class AbstractResourceNode implements IResourceNode {
 		visitor.preVisit(this);
 		boolean visit = visitor.visit(this);
 		if (visit) {
-			IResourceNode[] childern = getDirectoriesOnly();
-			for (IResourceNode resourceNode : childern) {
+			IResourceNode[] directories = getDirectoriesOnly();
+			for (IResourceNode resourceNode : directories) {
 				resourceNode.accept(visitor);
 			}
 		}
@@ -54,9 +54,9 @@ public abstract class AbstractResourceNode implements IResourceNode {
 	}
 
 	public IResourceNode[] getChildern(IResourceNodeFilter filter) {
-		IResourceNode[] childern = getChildren();
+		IResourceNode[] children = getChildren();
 		List<IResourceNode> list = new ArrayList<IResourceNode>();
-		for (IResourceNode resourceNode : childern) {
+		for (IResourceNode resourceNode : children) {
 			if (filter.match(resourceNode)) {
 				list.add(resourceNode);
 			}

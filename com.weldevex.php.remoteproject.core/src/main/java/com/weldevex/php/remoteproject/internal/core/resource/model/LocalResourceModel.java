@@ -55,8 +55,8 @@ public class LocalResourceModel implements IResourceModel {
 		return childNode;
 	}
 
-	private IResourceNode findNode(IResourceNode chiledNode, String segment) {
-		for (IResourceNode rn : chiledNode.getChildren()) {
+	private IResourceNode findNode(IResourceNode parentNode, String segment) {
+		for (IResourceNode rn : parentNode.getChildren()) {
 			String name = rn.getName().lastSegment();
 			if (name.equalsIgnoreCase(segment)) {
 				return rn;

@@ -42,7 +42,7 @@ public class ResourceModel implements IResourceModel {
 	public IResourceNode appendChildren(IResourceNode parent,
 			IProgressMonitor pm, boolean addChildren) {
 		String fullpath = parent.getRelativePath().toString();
-		List<IResourceNode> lrrList = new ArrayList<IResourceNode>();
+		List<IResourceNode> children = new ArrayList<IResourceNode>();
 		pm.subTask(fullpath);
 		try {
 			if (addChildren) {
@@ -51,7 +51,7 @@ public class ResourceModel implements IResourceModel {
 				for (IHostFile f : files) {
 					IResourceNode r = createProxyInstance(parent, f, pm);
 					r.setSelected(parent.isSelected(), true);
-					lrrList.add(r);
+					children.add(r);
 					if (pm.isCanceled()) {
 						parent.setExpanded(false);
 						return parent;
@@ -59,8 +59,8 @@ public class ResourceModel implements IResourceModel {
 				}
 			}
 
-			if (lrrList.size() != 0) {
-				parent.setChildren(lrrList.toArray(new IResourceNode[lrrList
+			if (children.size() != 0) {
+				parent.setChildren(children.toArray(new IResourceNode[children
 						.size()]));
 			}
 		} catch (SystemMessageException e) {
@@ -101,8 +101,8 @@ public class ResourceModel implements IResourceModel {
 		return new ResourceNode(parent, directoryName);
 	}
 
-	private IResourceNode findNode(IResourceNode chiledNode, String segment) {
-		for (IResourceNode rn : chiledNode.getChildren()) {
+	private IResourceNode findNode(IResourceNode parentNode, String segment) {
+		for (IResourceNode rn : parentNode.getChildren()) {
 			String name = rn.getName().lastSegment();
 			if (name.equalsIgnoreCase(segment)) {
 				return rn;

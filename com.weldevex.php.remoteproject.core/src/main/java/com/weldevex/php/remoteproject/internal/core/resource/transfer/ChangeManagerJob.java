@@ -40,13 +40,13 @@ public class ChangeManagerJob extends UploadManager {
         final boolean[] isBinary = new boolean[size];
         final String[] hostEncodings = new String[size];
         final String[] srcEncodings = new String[size];
-        final String[] aliasName = new String[size];
+        final String[] relativePaths = new String[size];
 
         prepareUpload(allEffectedChildren, remoteParents, remoteFiles, localFiles, isBinary, hostEncodings,
-                srcEncodings, aliasName);
+                srcEncodings, relativePaths);
 
         executeTransferChanges(remoteParents, remoteFiles, localFiles, isBinary, hostEncodings, srcEncodings, monitor,
-                aliasName);
+                relativePaths);
     }
 
     public void transferFilesChanges(final IResourceDelta[] allEffectedChildren) {

@@ -252,14 +252,14 @@ public class UploadManager extends TransportJob {
 		endConsoleSession();		
 	}
 
-	private void deleteRemoteFile(String remoteParents, String remoteFiles, IProgressMonitor monitor,
-			IFileService fileService, File folder) throws SystemMessageException {
-		IHostFile file = fileService.getFile(remoteParents, remoteFiles, monitor);
+	private void deleteRemoteFile(String remoteParent, String remoteFile, IProgressMonitor monitor,
+			IFileService fileService, File localFile) throws SystemMessageException {
+		IHostFile file = fileService.getFile(remoteParent, remoteFile, monitor);
 		if (file.exists()) {
 			StopWatch sw = new StopWatch();
-			fileService.delete(remoteParents, remoteFiles, monitor);
+			fileService.delete(remoteParent, remoteFile, monitor);
 			startConsoleSession(MessageColorEnum.GREEN);
-			writeMessageToConsole(formatDeleteMessage(remoteFiles,
+			writeMessageToConsole(formatDeleteMessage(remoteFile,
 					fileService, sw.getElapsed()));
 			endConsoleSession();
 		}
