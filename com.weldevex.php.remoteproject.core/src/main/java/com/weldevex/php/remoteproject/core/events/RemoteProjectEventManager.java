@@ -33,7 +33,7 @@ public class RemoteProjectEventManager {
 				return;
 			}
 			registry.add(rp);
-			if ((registry.size() == 1)) {
+			if (registry.size() == 1) {
 				start();
 			}
 		}

@@ -159,11 +159,9 @@ public class PrivilegesUtil implements ElevatedProgram {
 				  program = new Linux();
 				  return program.launch(APP_NAME, "setfacl", param); //$NON-NLS-1$
 			  } else if (hasPkexec()) {				  
-				  program = new PrivilegesUtil();
-				  return ((PrivilegesUtil)program).launchPkexec("setfacl", param); //$NON-NLS-1$
+				  return new PrivilegesUtil().launchPkexec("setfacl", param); //$NON-NLS-1$
 			  } else {
-				  program = new PrivilegesUtil();
-				  return ((PrivilegesUtil)program).launchCustomDialog(APP_NAME, "setfacl", param, path); //$NON-NLS-1$
+				  return new PrivilegesUtil().launchCustomDialog(APP_NAME, "setfacl", param, path); //$NON-NLS-1$
 			  }
 			} else if ("cocoa".equals(platform)) { //$NON-NLS-1$
 				program = new PrivilegesUtil();

@@ -49,7 +49,7 @@ public class RemoteConnectionProfile implements IRemoteConnectionProfile {
 			if (services.length > 0
 					&& services[0] instanceof AuthenticatingConnectorService) {
 				try {
-					AuthenticatingConnectorService connectorService = ((AuthenticatingConnectorService) services[0]);
+					AuthenticatingConnectorService connectorService = (AuthenticatingConnectorService) services[0];
 					connectorService.acquireCredentials(acquireCredentials);
 					if (!connectorService.isConnected()) {
 						connectorService.connect(monitor);
@@ -69,7 +69,7 @@ public class RemoteConnectionProfile implements IRemoteConnectionProfile {
 			if (services.length > 0
 					&& services[0] instanceof AuthenticatingConnectorService) {
 				try {
-					AuthenticatingConnectorService connectorService = ((AuthenticatingConnectorService) services[0]);
+					AuthenticatingConnectorService connectorService = (AuthenticatingConnectorService) services[0];
 					if (connectorService.isConnected()) {
 						connectorService.disconnect(monitor);
 					}
@@ -191,8 +191,7 @@ public class RemoteConnectionProfile implements IRemoteConnectionProfile {
 	}
 
 	private boolean stopEventListener(IProject project) {
-		boolean stopped = internalStopListener(project);
-		return stopped;
+		return internalStopListener(project);
 	}
 
 	private void startEventListener(IProject project) {

@@ -46,7 +46,7 @@ public class RemoteConnectionRunnable implements IRunnableWithProgress {
 			if (services.length > 0
 					&& services[0] instanceof AuthenticatingConnectorService) {
 				try {
-					AuthenticatingConnectorService connectorService = ((AuthenticatingConnectorService) services[0]);
+					AuthenticatingConnectorService connectorService = (AuthenticatingConnectorService) services[0];
 					if (userName != null) {
 						connectorService.setUserId(userName);
 					}
@@ -75,7 +75,7 @@ public class RemoteConnectionRunnable implements IRunnableWithProgress {
 			if (services.length > 0
 					&& services[0] instanceof AuthenticatingConnectorService) {
 				try {
-					AuthenticatingConnectorService connectorService = ((AuthenticatingConnectorService) services[0]);
+					AuthenticatingConnectorService connectorService = (AuthenticatingConnectorService) services[0];
 					if (connectorService.isConnected()) {
 						connectorService.disconnect(monitor);
 					}

@@ -73,13 +73,13 @@ public class PreferencesUtil {
 
 	public static IProject getProject(IAdaptable adaptable) {
 
-		IProject project = (IProject) AdaptUtils.getAdapter(adaptable,
+		IProject project = AdaptUtils.getAdapter(adaptable,
 				IProject.class);
 
 		if (project != null)
 			return project;
 
-		IModelElement elem = (IModelElement) AdaptUtils.getAdapter(adaptable,
+		IModelElement elem = AdaptUtils.getAdapter(adaptable,
 				IModelElement.class);
 
 		if (elem instanceof IScriptProject) {
@@ -194,7 +194,7 @@ public class PreferencesUtil {
 						String message = MessageFormat
 								.format(
 										Messages.PreferencesUtil_FlushingProjectPreferences_Error,
-										new Object[] { project.getName() });
+										project.getName());
 						throw new CoreException(new Status(IStatus.ERROR,
 								"com.weldevex.php.remoteproject.core", message, e)); //$NON-NLS-1$
 					}

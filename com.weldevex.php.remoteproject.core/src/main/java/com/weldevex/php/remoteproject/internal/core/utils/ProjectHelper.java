@@ -149,8 +149,8 @@ public class ProjectHelper {
 		} catch (CoreException ex) {
 			IProject project = PreferencesUtil.getProject(elem);
 			String message = MessageFormat.format(
-					Messages.ProjectHelper_SettingKeyValue_Error, new Object[] {
-							key, value, project.getName() });
+					Messages.ProjectHelper_SettingKeyValue_Error,
+							key, value, project.getName());
 			Activator.logError(message, ex);
 		}
 	}

@@ -26,8 +26,7 @@ public class RSEUtil {
 	public static final String REMOTE_PROJECT_PROP_SET = "light";
 
 	public static IHost[] getAllHosts() {
-		IHost hosts[] = RSECorePlugin.getTheSystemRegistry().getHosts();
-		return hosts;
+		return RSECorePlugin.getTheSystemRegistry().getHosts();
 	}
 
 	public static IRSESystemType[] getSystemTypes() {
@@ -57,10 +56,9 @@ public class RSEUtil {
 
 	public static IHost createHost(String hostName, IRSESystemType systemType)
 			throws Exception {
-		IHost host = RSECorePlugin
+		return RSECorePlugin
 				.getTheSystemRegistry()
 				.createHost(systemType, hostName, hostName, EMPTY_STRING);
-		return host;
 	}
 
 	public static void deleteHost(IHost host) {
@@ -212,7 +210,6 @@ public class RSEUtil {
 			return false;
 		}
 		IPath currentPath = new Path("/");
-		rc = false;
 		for (int i = 0; i < p.segmentCount(); i++) {
 			String remoteParent = p.segment(i);
 			currentPath = currentPath.append(remoteParent);

@@ -121,7 +121,7 @@ public abstract class AbstractFilter implements IResourceNodeVisitor {
 	}
 	
 	public boolean pathValueEquals(IPath p1,IPath p2) {
-		Path target = (Path)p1;
+		IPath target = p1;
 		String[] targetSegments = target.segments();
 		int i = p2.segments().length;
 		if (i != targetSegments.length)

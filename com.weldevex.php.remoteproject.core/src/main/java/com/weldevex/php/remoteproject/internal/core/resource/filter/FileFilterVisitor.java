@@ -167,9 +167,8 @@ public class FileFilterVisitor extends AbstractFilter {
 	}
 
 	private boolean isExcludePatternApply(IResourceNode node, String string) {
-		boolean excludePatternApplies = isExcludePatternApplies(string
+		return isExcludePatternApplies(string
 				.toCharArray(), exclusionPatterns, node.isDirectory());
-		return excludePatternApplies;
 	}
 
 	private void doFileInclusionExclusionRule(IResourceNode node,

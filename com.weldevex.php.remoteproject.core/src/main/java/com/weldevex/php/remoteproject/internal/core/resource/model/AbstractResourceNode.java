@@ -61,7 +61,7 @@ public abstract class AbstractResourceNode implements IResourceNode {
 				list.add(resourceNode);
 			}
 		}
-		return (IResourceNode[]) list.toArray(new IResourceNode[list.size()]);
+		return list.toArray(new IResourceNode[list.size()]);
 
 	}
 

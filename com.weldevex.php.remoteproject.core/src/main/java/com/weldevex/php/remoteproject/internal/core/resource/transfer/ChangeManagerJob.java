@@ -26,8 +26,7 @@ public class ChangeManagerJob extends UploadManager {
         } finally {
             monitor.done();
         }
-        final IStatus status = new Status(IStatus.OK, Activator.getId(), "Completed"); //$NON-NLS-1$
-        return status;
+        return new Status(IStatus.OK, Activator.getId(), "Completed"); //$NON-NLS-1$
     }
 
     public void execute(final IResourceDelta[] allEffectedChildren, final IProgressMonitor monitor) {

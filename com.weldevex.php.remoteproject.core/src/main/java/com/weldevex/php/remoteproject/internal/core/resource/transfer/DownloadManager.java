@@ -248,7 +248,6 @@ public class DownloadManager extends TransportJob {
         stringBuilder.append(elapsed);
         stringBuilder.append(" date"); //$NON-NLS-1$
         stringBuilder.append(" [" + Calendar.getInstance().getTime() + "]"); //$NON-NLS-1$ //$NON-NLS-2$
-        stringBuilder.append(""); //$NON-NLS-1$
         stringBuilder.append("\n"); //$NON-NLS-1$
         stringBuilder
                 .append("-----------------------------------------------------------------------------------------"); //$NON-NLS-1$
