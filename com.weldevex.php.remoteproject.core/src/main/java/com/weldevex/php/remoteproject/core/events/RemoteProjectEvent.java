@@ -160,7 +160,7 @@ final class RemoteProjectEvent implements IResourceChangeListener {
 					}
 				} catch (IOException e) {
 					return new Status(IStatus.ERROR,
-							"com.weldevex.php.remoteproject.core", //$NON-NLS-1$
+							Activator.getId(),
 							Messages.RemoteProjectEvent_CouldNotUploadResource_Error,
 							e);
 				} finally {

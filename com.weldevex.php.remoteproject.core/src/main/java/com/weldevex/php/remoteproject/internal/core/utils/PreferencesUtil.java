@@ -1,5 +1,6 @@
 package com.weldevex.php.remoteproject.internal.core.utils;
 
+import com.weldevex.php.remoteproject.core.Activator;
 import com.weldevex.php.remoteproject.internal.core.IProjectModeChangedListener;
 
 import java.text.MessageFormat;
@@ -196,7 +197,7 @@ public class PreferencesUtil {
 										Messages.PreferencesUtil_FlushingProjectPreferences_Error,
 										project.getName());
 						throw new CoreException(new Status(IStatus.ERROR,
-								"com.weldevex.php.remoteproject.core", message, e)); //$NON-NLS-1$
+								Activator.getId(), message, e));
 					}
 				}
 			}

@@ -20,7 +20,7 @@ public class ChangeManagerJob extends UploadManager {
 
     @Override
     protected IStatus run(final IProgressMonitor monitor) {
-        monitor.beginTask(Messages.ChangeManagerJob_UploadingChangedResources_TaskName, -1);
+        monitor.beginTask(Messages.ChangeManagerJob_UploadingChangedResources_TaskName, IProgressMonitor.UNKNOWN);
         try {
             execute(this.allEffectedChildren, monitor);
         } finally {

@@ -101,7 +101,7 @@ public class DownloadManager extends TransportJob {
         this.consoleStarted = false;
         this.monitor = monitor;
 
-        monitor.beginTask("Download resources", -1); //$NON-NLS-1$
+        monitor.beginTask("Download resources", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 
         final IResourceNode rootNode = resourceModel.getRoot();
 
