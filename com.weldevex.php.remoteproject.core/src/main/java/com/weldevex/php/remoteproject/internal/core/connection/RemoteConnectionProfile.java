@@ -55,8 +55,7 @@ public class RemoteConnectionProfile implements IRemoteConnectionProfile {
 						connectorService.connect(monitor);
 					}
 				} catch (Exception e1) {					
-					String returnMessage = new StringBuilder("Remote Project Connection Failed: [").append(
-							e1.getMessage()).append("]").toString();
+					String returnMessage = "Remote Project Connection Failed: [" + e1.getMessage() + "]";
 					throw new ConnectionException(returnMessage, e1);
 				}
 			}
@@ -75,8 +74,7 @@ public class RemoteConnectionProfile implements IRemoteConnectionProfile {
 					}
 				} catch (Exception e1) {
 					
-					String returnMessage = new StringBuilder("Remote Project Disconnection Failed: [").append(
-							e1.getMessage()).append("]").toString();
+					String returnMessage = "Remote Project Disconnection Failed: [" + e1.getMessage() + "]";
 					throw new ConnectionException(returnMessage, e1);
 				}
 			}

@@ -60,8 +60,7 @@ public class RemoteConnectionRunnable implements IRunnableWithProgress {
 					}
 					returnMessage = "Connection Succeded!";
 				} catch (Exception e1) {
-					returnMessage = new StringBuilder("Connection Failed: [")
-							.append(e1.getMessage()).append("]").toString();
+					returnMessage = "Connection Failed: [" + e1.getMessage() + "]";
 					exception = e1;
 				}
 
@@ -81,9 +80,7 @@ public class RemoteConnectionRunnable implements IRunnableWithProgress {
 					}
 					returnMessage = "Disconnected!";
 				} catch (Exception e1) {
-					returnMessage = new StringBuilder(
-							"Disconnection Failed: [").append(e1.getMessage())
-							.append("]").toString();
+					returnMessage = "Disconnection Failed: [" + e1.getMessage() + "]";
 					exception = e1;
 				}
 			}
