@@ -8,7 +8,7 @@ public interface IResourceNode{
 
     public void setChildren(IResourceNode[] children);
 
-    public void setExpanded(boolean select);
+    public void setExpanded(boolean expanded);
 
     public boolean isDirectory();
 
